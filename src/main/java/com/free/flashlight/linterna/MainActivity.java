@@ -216,6 +216,8 @@ public class MainActivity extends Activity {
 			}
 
 		} // IF TO CHECK FOR PACKAGEMANAGER.FEATURE CAMERA
+
+		ratingDialog();
 	}
 
 	/**
