@@ -50,7 +50,7 @@ public class AppRater {
 	 * it was not declined or followed, else null.
 	 */
 	public AlertDialog show() {
-		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (prefs.getBoolean("dontShow", false)) {
 			return null;
 		}

@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 
 		// Obteneer acceso a las preferencias.
 		// Mantiene informacion del estado del app
-		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// The default of true means only the first launch adds the shortcut and probes for a
 		// flash; later launches reuse the stored "hasFlash".
 		if (settings.getBoolean("my_first_time", true)) {
@@ -241,7 +241,7 @@ public class MainActivity extends Activity {
 
 		// Obteneer acceso a las preferencias.
 		// Mantiene informacion del estado del app
-		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		if (hasFlash) {
 			// Se guarda si tiene flash
