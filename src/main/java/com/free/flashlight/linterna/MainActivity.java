@@ -116,8 +116,6 @@ public class MainActivity extends Activity {
 			}
 		}
 
-		AdRequest.Builder adBuilder = new AdRequest.Builder();
-
 		// This runs before the click listeners below are attached, so extras on the launch intent
 		// do not switch the torch here.
 		onNewIntent(getIntent());
@@ -354,14 +352,14 @@ public class MainActivity extends Activity {
 
 	public void Sound() {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float actualVolume = (float) audioManager
+		float actualVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		spool.play(on, actualVolume, actualVolume, 1, 0, 1f);
 	}
 
 	public void Soundoff() {
 		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		float actualVolume = (float) audioManager
+		float actualVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_MUSIC);
 		spool.play(off, actualVolume, actualVolume, 1, 0, 1f);
 	}
