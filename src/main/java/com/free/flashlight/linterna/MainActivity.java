@@ -187,7 +187,9 @@ public class MainActivity extends Activity {
 
 					if (camera == null || params == null) {
 						getCamera();
-						buttonOff.performClick();
+						// Pressed again only once a camera is held; a busy camera leaves the torch dark.
+						if (camera != null && params != null)
+							buttonOff.performClick();
 					} else {
 						// Hide the button
 						buttonOff.setVisibility(View.GONE);

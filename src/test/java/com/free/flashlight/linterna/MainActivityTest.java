@@ -32,7 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -130,6 +134,24 @@ public class MainActivityTest {
 		controller.newIntent(tap);
 		assertTrue(shown(controller.get(), R.id.buttonOff));
 		assertNull(camera(controller.get()));
+		assertTrue(notifications().isEmpty());
+	}
+
+	/** A camera that another app holds: opening it fails. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void busyCameraLeavesTorchDark() {
+		device(true, true);
+		MainActivity activity = launch().get();
+		assertTrue(shown(activity, R.id.buttonOff));
 		assertTrue(notifications().isEmpty());
 	}
 
