@@ -426,9 +426,10 @@ public class MainActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		
-		// getIntent still returns the intent the activity was started with, so if that intent
-		// carries extras the torch is switched off on every resume.
+		// getIntent still returns the intent the activity was started with; its extras switch the
+		// torch off on the first resume only, so they are dropped once handled.
 		onNewIntent(getIntent());
+		getIntent().replaceExtras((Bundle) null);
 		
 
 	}

@@ -135,6 +135,11 @@ public class MainActivityTest {
 		assertTrue(shown(controller.get(), R.id.buttonOff));
 		assertNull(camera(controller.get()));
 		assertTrue(notifications().isEmpty());
+
+		// Started afresh by the tap, the torch goes off once and stays off when the user comes back.
+		MainActivity started = Robolectric.buildActivity(MainActivity.class, tap).setup().pause().resume().get();
+		assertTrue(shown(started, R.id.buttonOff));
+		assertNull(camera(started));
 	}
 
 	/** A camera that another app holds: opening it fails. */
