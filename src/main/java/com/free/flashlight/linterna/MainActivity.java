@@ -65,6 +65,7 @@ public class MainActivity extends Activity {
 			camera.release();
 			camera = null;
 		}
+		spool.release();
 	}
 
 	@Override
